@@ -1,0 +1,27 @@
+package net.dalneza.jibasmobile;
+
+import java.util.Random;
+
+public class RandomString {
+  private static final String _CHAR = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
+  private static final int RANDOM_STR_LENGTH = 12;
+  Random random = new Random();
+
+  private int getRandomNumber() {
+    int rndInt = random.nextInt(_CHAR.length());
+    if ((rndInt - 1) != -1)
+      rndInt = rndInt - 1;
+    return rndInt;
+  }
+
+  public String getRandomString() {
+    StringBuffer randStr = new StringBuffer();
+    for (int i = 0; i < RANDOM_STR_LENGTH; i++) {
+      int number = getRandomNumber();
+      char ch = _CHAR.charAt(number);
+      randStr.append(ch);
+    }
+
+    return randStr.toString();
+  }
+}

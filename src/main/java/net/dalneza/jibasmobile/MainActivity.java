@@ -68,6 +68,7 @@ public class MainActivity extends AppCompatActivity {
     int id = item.getItemId();
 
     if (id == R.id.action_settings) {
+      new WebAppInterface(mWebView).openSettings();
       return true;
     }
 

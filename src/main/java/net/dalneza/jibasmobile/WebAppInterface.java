@@ -93,7 +93,7 @@ public class WebAppInterface {
           final String server = dataHandler.getData("dalneza_server");
           @Override
           public void run() {
-              String url = urlHandler.modifyUrl(server);
+              String url = urlHandler.modifyUrl(server.isEmpty() ? jBasServer : server);
               mWebView.loadUrl(url);
           }
       });

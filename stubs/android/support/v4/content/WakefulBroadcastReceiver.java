@@ -23,6 +23,7 @@ public abstract class WakefulBroadcastReceiver extends BroadcastReceiver {
 
       PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
       PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wake:" + comp.flattenToShortString());
+      wakeLock.setReferenceCounted(false); // a release after the time-out is then no error
       wakeLock.acquire(60 * 1000);
       wakeLocks.put(id, wakeLock);
       return comp;

@@ -1,5 +1,6 @@
 package net.dalneza.jibasmobile;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -18,7 +19,7 @@ public class MyAppWebViewClient extends WebViewClient {
 
     boolean ret;
     String host = Uri.parse(url).getHost();
-    if (host != null && host.startsWith(jBasHost)) {
+    if (host != null && host.equals(jBasHost)) {
       urlHandler = new UrlHandler();
       url = urlHandler.modifyUrl(url);
       super.shouldOverrideUrlLoading(webView, url);
@@ -27,7 +28,10 @@ public class MyAppWebViewClient extends WebViewClient {
       Log.d("URL", url);
     } else {
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      webView.getContext().startActivity(intent);
+      try {
+        webView.getContext().startActivity(intent);
+      } catch (ActivityNotFoundException e) {
+      }
       ret = true;
     }
 

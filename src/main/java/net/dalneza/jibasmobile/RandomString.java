@@ -9,8 +9,6 @@ public class RandomString {
 
   private int getRandomNumber() {
     int rndInt = random.nextInt(_CHAR.length());
-    if ((rndInt - 1) != -1)
-      rndInt = rndInt - 1;
     return rndInt;
   }
 

@@ -65,6 +65,8 @@ public class WebAppInterface {
   }
   @JavascriptInterface
   public void openSettings() {
+    mWebView.post(new Runnable() {
+      public void run() {
       AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
       final Activity activity = (Activity) mContext;
 
@@ -85,6 +87,8 @@ public class WebAppInterface {
 
       builder.create();
       builder.show();
+      }
+    });
   }
 
   @JavascriptInterface

@@ -75,10 +75,13 @@ public class MainActivityTest {
     assertFalse(client.shouldOverrideUrlLoading(webView, SERVER + "page.php"));
     assertNull(shadowOf(activity).getNextStartedActivity());
 
-    assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.test/doc"));
+    assertTrue(client.shouldOverrideUrlLoading(webView, "http://localhost.test/doc"));
     Intent started = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, started.getAction());
-    assertEquals("https://elsewhere.test/doc", started.getDataString());
+    assertEquals("http://localhost.test/doc", started.getDataString());
+
+    shadowOf(activity.getApplication()).checkActivities(true);
+    assertTrue(client.shouldOverrideUrlLoading(webView, "unknown:x"));
   }
 
   private WebView finishedPage(final String title) {
@@ -126,6 +129,7 @@ public class MainActivityTest {
     Menu menu = new RoboMenu(activity);
     assertTrue(activity.onCreateOptionsMenu(menu));
     assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.action_settings)));
+    shadowOf(getMainLooper()).idle();
     assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
   }
 }

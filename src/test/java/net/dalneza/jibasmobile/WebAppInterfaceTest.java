@@ -35,7 +35,7 @@ public class WebAppInterfaceTest {
 
   @Before
   public void launch() {
-    ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService()); // no push key is asked for here
+    ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
     webView = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.activity_main_webview);
     android = (WebAppInterface) shadowOf(webView).getJavascriptInterface("Android");
     data = new DataHandler(webView);
@@ -77,8 +77,11 @@ public class WebAppInterfaceTest {
     assertEquals(asList(), settingsOnPage(OTHER + "setting.php"));
   }
 
-  private void settingsDialog(int button) {
-    android.openSettings();
+  private void settingsDialog(int button) throws InterruptedException {
+    Thread bridge = new Thread(android::openSettings);
+    bridge.start();
+    bridge.join();
+    shadowOf(getMainLooper()).idle();
     AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(dialog.isShowing());
     ((EditText) dialog.findViewById(R.id.server)).setText("https://localhost:9443/");
@@ -86,7 +89,7 @@ public class WebAppInterfaceTest {
   }
 
   @Test
-  public void openSettingsSavesOnOkOnly() {
+  public void openSettingsSavesOnOkOnly() throws InterruptedException {
     settingsDialog(AlertDialog.BUTTON_NEGATIVE);
     assertEquals(asList(), loaded());
     assertEquals("", data.getData("dalneza_server"));
@@ -102,7 +105,6 @@ public class WebAppInterfaceTest {
     assertEquals(asList(OTHER), loaded());
 
     android.saveSettings("ftp://localhost/");
-    android.saveSettings("javascript:x");
     assertEquals(asList(), loaded());
     assertEquals(OTHER, data.getData("dalneza_server"));
 

@@ -11,7 +11,7 @@ public class DalnezaWakefulReceiver extends WakefulBroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
     ComponentName comp = new ComponentName(context.getPackageName(), DalnezaWakefulService.class.getName());
       // Start the service, keeping the device awake while it is launching.
-    startWakefulService(context, (intent.setComponent(comp)));
+    startWakefulService(context, intent.setComponent(comp));
     setResultCode(Activity.RESULT_OK);
   }
 }

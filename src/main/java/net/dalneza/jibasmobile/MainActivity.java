@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
 
-    mWebView = (WebView) findViewById(R.id.activity_main_webview);
+    mWebView = findViewById(R.id.activity_main_webview);
     mWebView.addJavascriptInterface(new WebAppInterface(mWebView), "Android");
 
     WebSettings webSettings = mWebView.getSettings();

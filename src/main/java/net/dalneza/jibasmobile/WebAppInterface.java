@@ -75,7 +75,7 @@ public class WebAppInterface {
               .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int id) {
-                      EditText server = (EditText) settingsView.findViewById(R.id.server);
+                      EditText server = settingsView.findViewById(R.id.server);
                       String uri = server.getText().toString();
 
                       setSettings(uri);

@@ -82,7 +82,7 @@ public class WebAppInterfaceTest {
     bridge.start();
     bridge.join();
     shadowOf(getMainLooper()).idle();
-    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(dialog.isShowing());
     ((EditText) dialog.findViewById(R.id.server)).setText("https://localhost:9443/");
     dialog.getButton(button).performClick();

@@ -17,7 +17,6 @@ public class DataHandler {
   // Data Handlers for Settings
   public void setData(String code, String value) {
     Context context = mWebView.getContext();
-    Context appContext = mWebView.getContext();
     SharedPreferences sharedPref = context.getSharedPreferences("dalneza_data", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sharedPref.edit();
     editor.putString(code, value);
@@ -28,10 +27,8 @@ public class DataHandler {
 
   public String getData(String code) {
     Context context = mWebView.getContext();
-    Context appContext = mWebView.getContext();
     SharedPreferences sharedPref = context.getSharedPreferences("dalneza_data", Context.MODE_PRIVATE);
-    String value  = sharedPref.getString(code, "");
 
-    return value;
+    return sharedPref.getString(code, "");
   }
 }

@@ -9,13 +9,11 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 public class MyAppWebViewClient extends WebViewClient {
-  String jBasServer;
   UrlHandler urlHandler;
 
   @Override
   public boolean shouldOverrideUrlLoading(WebView webView, String url) {
     String jBasHost = webView.getContext().getString(R.string.dalneza_host);
-    jBasServer = "http://" + jBasHost + ":" + webView.getContext().getString(R.string.dalneza_port) + "/" + webView.getContext().getString(R.string.dalneza_path);
 
     boolean ret;
     String host = Uri.parse(url).getHost();
@@ -48,9 +46,8 @@ public class MyAppWebViewClient extends WebViewClient {
 @Override
   public void onPageFinished(WebView webView, String url) {
     String pageTitle = webView.getTitle();
-    CharSequence pnotfound = "Object not found!";
 
-    if (pageTitle.contains(pnotfound)) {
+    if (pageTitle.contains("Object not found!")) {
       webView.stopLoading();
       webView.loadUrl("file:///android_asset/error404.html");
     } else if (pageTitle.contains("Beranda")) {

@@ -8,16 +8,13 @@ public class RandomString {
   Random random = new Random();
 
   private int getRandomNumber() {
-    int rndInt = random.nextInt(_CHAR.length());
-    return rndInt;
+    return random.nextInt(_CHAR.length());
   }
 
   public String getRandomString() {
     StringBuffer randStr = new StringBuffer();
     for (int i = 0; i < RANDOM_STR_LENGTH; i++) {
-      int number = getRandomNumber();
-      char ch = _CHAR.charAt(number);
-      randStr.append(ch);
+      randStr.append(_CHAR.charAt(getRandomNumber()));
     }
 
     return randStr.toString();
